@@ -279,6 +279,17 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
     }
 
+    /* The loaders fail on their background threads: the toast is shown on the main thread. */
+    private void showToast(final String text) {
+        final Context context = getActivity().getApplicationContext();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Fetches the first page of friend IDs; a cursor of -1 asks for the first page. Each ID is
      * stored as both key and value, so only the key set is used as a set. isFollowingLoaded
@@ -311,14 +322,12 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode()  == 88){
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
 
                 }catch (Exception e1){}
             }else{
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 }catch(Exception e1){}
             }
            hidePD();
@@ -353,14 +362,12 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode()  == 88){
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
 
                 }catch (Exception e1){}
             }else{
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 }catch(Exception e1){}
             }
             hidePD();
@@ -419,13 +426,11 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode() == 88){
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
                 }catch (Exception e1){}
             }else{
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 }catch (Exception e1){}
             }
             hidePD();
@@ -459,15 +464,13 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode() == 88){
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
 
 
                 }catch (Exception e1){}
             }else{
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!",
-                            Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 }catch (Exception e1){}
             }
             hidePD();
@@ -483,6 +486,8 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      */
     private void populateData() {
         if(isFollowedByLoaded && isFollowingLoaded){
+            // Both loaders' onPostExecute can find both flags set: only the first one populates.
+            isFollowingLoaded = false;
             // Fans: followers that the user does not follow back
             Set<Long> retained_copy = new HashSet<Long>(mapB.keySet());
             Set<Long> retained = new HashSet<Long>(mapB.keySet());

@@ -253,6 +253,17 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
     }
 
+    /* The loaders fail on their background threads: the toast is shown on the main thread. */
+    private void showToast(final String text) {
+        final Context context = getActivity().getApplicationContext();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void getFollowing() {
         Twitter twitter = createService();
         try {
@@ -278,13 +289,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
                 // getActivity() returns null once the fragment is detached, so the toast is
                 // wrapped and a failure is ignored.
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -316,13 +327,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -367,13 +378,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -403,13 +414,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                    showToast("Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                    showToast("Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -427,6 +438,8 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         // Runs only after both id lists have reached their last cursor page. If either load
         // throws, its flag stays false and this refresh shows no list.
         if (isFollowedByLoaded && isFollowingLoaded) {
+            // Both loaders' onPostExecute can find both flags set: only the first one populates.
+            isFollowingLoaded = false;
             Set<Long> retained_copy = new HashSet<Long>(mapA.keySet());
             Set<Long> retained = new HashSet<Long>(mapA.keySet());
             retained.retainAll(mapB.keySet());

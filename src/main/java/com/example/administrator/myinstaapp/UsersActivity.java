@@ -259,6 +259,16 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);// LARGE also can be used
     }
 
+    /* The loaders fail on their background threads: the toast is shown on the main thread. */
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void getFollowing() {
 
         Twitter twitter = createService();
@@ -281,9 +291,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                showToast("Limit Reached");
             } else {
-                Toast.makeText(getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                showToast("Something Went Wrong!");
             }
             hidePD();
         }
@@ -311,9 +321,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                showToast("Limit Reached");
             } else {
-                Toast.makeText(getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                showToast("Something Went Wrong!");
             }
             hidePD();
         }
@@ -362,9 +372,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                showToast("Limit Reached");
             } else {
-                Toast.makeText(getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                showToast("Something Went Wrong!");
             }
             hidePD();
         }
@@ -392,9 +402,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                showToast("Limit Reached");
             } else {
-                Toast.makeText(getApplicationContext(), "Something Went Wrong!", Toast.LENGTH_SHORT).show();
+                showToast("Something Went Wrong!");
             }
             hidePD();
         }
@@ -402,6 +412,8 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
 
     private void populateData() {
         if (isFollowedByLoaded && isFollowingLoaded) {
+            // Both loaders' onPostExecute can find both flags set: only the first one populates.
+            isFollowingLoaded = false;
             Set<Long> retained_copy = new HashSet<Long>(mapA.keySet());
             Set<Long> retained = new HashSet<Long>(mapA.keySet());
             retained.retainAll(mapB.keySet());

@@ -1,0 +1,4 @@
+package com.example.administrator.myinstaapp.Pojo;
+
+public class FollowUserDataType {
+}
