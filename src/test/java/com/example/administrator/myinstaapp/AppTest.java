@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import twitterstub.TwitterServer;
 
-/** Runs the app against the Twitter stand-in, started for each test on a free loopback port. */
+/** Runs the app against the Twitter stand-in, started anew for each test on one loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
