@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         protected AccessToken doInBackground(String... params) {
             try {
                 return createService().getOAuthAccessToken(mRequestToken, params[0]);
-            } catch (TwitterException e) {
+            } catch (TwitterException | NullPointerException e) { // a denied sign-in comes back with no verifier
                 e.printStackTrace();
                 return null;
             }

@@ -1,12 +1,15 @@
 package com.example.administrator.myinstaapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,6 +78,17 @@ public abstract class AppTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
         }
         return texts;
+    }
+
+    /** Taps the row's button on the word it shows, as a finger would, the word over the button. */
+    static void tap(View row, String word) {
+        ViewGroup button = (ViewGroup) row.findViewById(R.id.unfollow).getParent();
+        TextView label = (TextView) button.getChildAt(1);
+        assertEquals(word, label.getText().toString());
+        float x = label.getX() + label.getWidth() / 2f, y = label.getY() + label.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idle(long millis) {

@@ -46,7 +46,7 @@ public class FragmentsTest extends AppTest {
         FanFragment fans = tab(FanFragment.class);
         rows(fans.getView(), 3);
         LinearLayout list = fans.getView().findViewById(R.id.parentPatientList);
-        list.getChildAt(1).findViewById(R.id.unfollow).performClick();
+        tap(list.getChildAt(1), "Follow");
         assertTrue(server.follows(1, 5));
         assertEquals(View.GONE, list.getChildAt(1).getVisibility());
 

@@ -32,14 +32,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedExchangeShowsTheErrorAndKeepsTheSignInButton() throws Exception {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        launcher.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("myinstaapp://callback?oauth_verifier=not-approved"))).setup().get();
-        waitFor(() -> "Something Went Wrong!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
-        assertNull(shadowOf(main).getNextStartedActivity());
+    public void refusedVerifierOrDeniedSignInShowsTheErrorAndKeepsTheSignInButton() throws Exception {
+        for (String callback : new String[]{"myinstaapp://callback?oauth_verifier=not-approved", "myinstaapp://callback?denied=x"}) {
+            ShadowToast.reset();
+            MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            launcher.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(callback))).setup().get();
+            waitFor(() -> "Something Went Wrong!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 }

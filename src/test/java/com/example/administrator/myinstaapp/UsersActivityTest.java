@@ -37,7 +37,7 @@ public class UsersActivityTest extends AppTest {
         UsersActivity activity = openUsers();
         rows(activity.findViewById(android.R.id.content), 3);
         LinearLayout list = activity.findViewById(R.id.parentPatientList);
-        list.getChildAt(1).findViewById(R.id.unfollow).performClick();
+        tap(list.getChildAt(1), "Unfollow");
         assertEquals("Unfollowed bob", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getChildAt(1).getVisibility());
         assertTrue(!server.follows(1, 3) && server.follows(1, 4));
