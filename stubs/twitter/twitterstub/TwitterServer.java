@@ -49,7 +49,8 @@ public class TwitterServer {
     private final int pageSize;
     /** API calls answered before the server answers 429 with error code 88. */
     public int callLimit = Integer.MAX_VALUE;
-    private int calls;
+    /** API calls asked so far. */
+    public int calls;
     private HttpServer server;
     private String base;
 

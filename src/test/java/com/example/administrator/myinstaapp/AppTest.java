@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import twitterstub.TwitterServer;
@@ -44,7 +46,14 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        awaitLoaders(); // so that none posts into the next test
         server.stop();
+    }
+
+    /** Lets the screens' loaders, and the loaders that their results start, end. */
+    static void awaitLoaders() {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> loaders.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Signs in from the launcher, the browser's part done here; answers the callback's MainActivity. */

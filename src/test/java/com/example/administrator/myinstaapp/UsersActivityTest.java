@@ -72,7 +72,8 @@ public class UsersActivityTest extends AppTest {
     @Test
     public void rateLimitedLoadShowsLimitReached() throws Exception {
         MainActivity main = signIn();
-        server.callLimit = 1; // the credential check passes, the id pages are refused
+        awaitLoaders(); // the tabs' loads
+        server.callLimit = server.calls + 1; // the credential check passes, the id pages are refused
         UsersActivity activity = Robolectric.buildActivity(UsersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> "Limit Reached".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.parentPatientList)).getChildCount());
