@@ -30,6 +30,7 @@ import com.example.administrator.myinstaapp.Pojo.Picture;
 import com.example.administrator.myinstaapp.Services.TwitterInit;
 import com.example.administrator.myinstaapp.utils.MyLog;
 import com.example.administrator.myinstaapp.utils.MyPreferences;
+import com.example.administrator.myinstaapp.utils.MyToast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -279,17 +280,6 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
     }
 
-    /* The loaders fail on their background threads: the toast is shown on the main thread. */
-    private void showToast(final String text) {
-        final Context context = getActivity().getApplicationContext();
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
     /**
      * Fetches the first page of friend IDs; a cursor of -1 asks for the first page. Each ID is
      * stored as both key and value, so only the key set is used as a set. isFollowingLoaded
@@ -322,12 +312,12 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode()  == 88){
                 try{
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
 
                 }catch (Exception e1){}
             }else{
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 }catch(Exception e1){}
             }
            hidePD();
@@ -362,12 +352,12 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode()  == 88){
                 try{
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
 
                 }catch (Exception e1){}
             }else{
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 }catch(Exception e1){}
             }
             hidePD();
@@ -426,11 +416,11 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode() == 88){
                 try{
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
                 }catch (Exception e1){}
             }else{
                 try{
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 }catch (Exception e1){}
             }
             hidePD();
@@ -464,13 +454,13 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             e.printStackTrace();
             if(e.getErrorCode() == 88){
                 try{
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
 
 
                 }catch (Exception e1){}
             }else{
                 try{
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 }catch (Exception e1){}
             }
             hidePD();

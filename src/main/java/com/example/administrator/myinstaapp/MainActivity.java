@@ -12,14 +12,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.example.administrator.myinstaapp.Services.TwitterInit;
 import com.example.administrator.myinstaapp.utils.MyPreferences;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
-import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.ConfigurationBuilder;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -51,10 +50,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public Twitter createService() {
-        ConfigurationBuilder builder = new ConfigurationBuilder();
-        builder.setOAuthConsumerKey("YOUR_CONSUMER_KEY");
-        builder.setOAuthConsumerSecret("YOUR_CONSUMER_SECRET");
-        return new TwitterFactory(builder.build()).getInstance();
+        return TwitterInit.consumer().getInstance();
     }
 
     private void showPages() {

@@ -30,6 +30,7 @@ import com.example.administrator.myinstaapp.Pojo.Picture;
 import com.example.administrator.myinstaapp.Services.TwitterInit;
 import com.example.administrator.myinstaapp.utils.MyLog;
 import com.example.administrator.myinstaapp.utils.MyPreferences;
+import com.example.administrator.myinstaapp.utils.MyToast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -253,17 +254,6 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
     }
 
-    /* The loaders fail on their background threads: the toast is shown on the main thread. */
-    private void showToast(final String text) {
-        final Context context = getActivity().getApplicationContext();
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
     private void getFollowing() {
         Twitter twitter = createService();
         try {
@@ -289,13 +279,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
                 // getActivity() returns null once the fragment is detached, so the toast is
                 // wrapped and a failure is ignored.
                 try {
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -327,13 +317,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -378,13 +368,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }
@@ -414,13 +404,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
                 try {
-                    showToast("Limit Reached");
+                    MyToast.show(getActivity(), "Limit Reached");
                 } catch (Exception e1) {
 
                 }
             } else {
                 try {
-                    showToast("Something Went Wrong!");
+                    MyToast.show(getActivity(), "Something Went Wrong!");
                 } catch (Exception e1) {
 
                 }

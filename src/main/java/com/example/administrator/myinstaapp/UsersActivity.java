@@ -33,6 +33,7 @@ import com.example.administrator.myinstaapp.Pojo.Picture;
 import com.example.administrator.myinstaapp.Services.TwitterInit;
 import com.example.administrator.myinstaapp.utils.MyLog;
 import com.example.administrator.myinstaapp.utils.MyPreferences;
+import com.example.administrator.myinstaapp.utils.MyToast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mikepenz.materialdrawer.Drawer;
@@ -259,16 +260,6 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);// LARGE also can be used
     }
 
-    /* The loaders fail on their background threads: the toast is shown on the main thread. */
-    private void showToast(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
     private void getFollowing() {
 
         Twitter twitter = createService();
@@ -291,9 +282,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                showToast("Limit Reached");
+                MyToast.show(this, "Limit Reached");
             } else {
-                showToast("Something Went Wrong!");
+                MyToast.show(this, "Something Went Wrong!");
             }
             hidePD();
         }
@@ -321,9 +312,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                showToast("Limit Reached");
+                MyToast.show(this, "Limit Reached");
             } else {
-                showToast("Something Went Wrong!");
+                MyToast.show(this, "Something Went Wrong!");
             }
             hidePD();
         }
@@ -372,9 +363,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                showToast("Limit Reached");
+                MyToast.show(this, "Limit Reached");
             } else {
-                showToast("Something Went Wrong!");
+                MyToast.show(this, "Something Went Wrong!");
             }
             hidePD();
         }
@@ -402,9 +393,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             if (e.getErrorCode() == 88) {
-                showToast("Limit Reached");
+                MyToast.show(this, "Limit Reached");
             } else {
-                showToast("Something Went Wrong!");
+                MyToast.show(this, "Something Went Wrong!");
             }
             hidePD();
         }

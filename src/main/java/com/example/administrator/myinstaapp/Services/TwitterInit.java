@@ -16,11 +16,15 @@ public class TwitterInit {
      */
     public static Twitter createService(Context context) {
         MyPreferences.getInstance(context);
+        AccessToken accessToken = new AccessToken(MyPreferences.getAccessToken(), MyPreferences.getSecretAccessToken());
+        return consumer().getInstance(accessToken);
+    }
+
+    /** The app's consumer key pair, with which the sign-in and every client start. */
+    public static TwitterFactory consumer() {
         ConfigurationBuilder builder = new ConfigurationBuilder();
         builder.setOAuthConsumerKey("YOUR_CONSUMER_KEY");
         builder.setOAuthConsumerSecret("YOUR_CONSUMER_SECRET");
-
-        AccessToken accessToken = new AccessToken(MyPreferences.getAccessToken(), MyPreferences.getSecretAccessToken());
-        return new TwitterFactory(builder.build()).getInstance(accessToken);
+        return new TwitterFactory(builder.build());
     }
 }
