@@ -1,5 +1,6 @@
 package com.example.administrator.myinstaapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import twitter4j.IDs;
 import twitter4j.ResponseList;
@@ -79,8 +81,8 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     Boolean  isFollowingLoaded = false;
     Boolean  isFollowedByLoaded = false;
 
-    private Map<Long,Long>mapA =new HashMap<Long,Long>();
-    private Map<Long,Long>mapB =new HashMap<Long,Long>();
+    private Map<Long,Long>mapA =new ConcurrentHashMap<Long,Long>();
+    private Map<Long,Long>mapB =new ConcurrentHashMap<Long,Long>();
     private Map<String,FollowUserDataType>mapC =new HashMap<String, FollowUserDataType>();
 
     private ProgressDialog mProgressDialog;
@@ -224,12 +226,18 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         // If credential verification fails, MainActivity is started, but loading still goes on
         // below.
         Twitter twitter=createService();
-        try{
-            twitter.verifyCredentials();
-        }catch (TwitterException e){
-            Intent intent1 = new Intent(getActivity(),MainActivity.class);
-            startActivity(intent1);
-        }
+        final Activity activity = getActivity();
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    twitter.verifyCredentials();
+                }catch (TwitterException e){
+                    Intent intent1 = new Intent(activity,MainActivity.class);
+                    activity.startActivity(intent1);
+                }
+            }
+        });
 
         Following_Async f1 = new Following_Async();
         f1.execute();
@@ -491,7 +499,9 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 addCount(String.valueOf(retained_copy.size()));
             }
             Populate_Async p = new Populate_Async();
-            p.execute();
+            if(!retained_copy.isEmpty()) { // a lookup of no ids fails: there is no one to list
+                p.execute();
+            }
         }
     }
 
@@ -569,31 +579,41 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         if(!mPrefs.getIsAdsDisabled()){
             adRefresh();
         }
-        try{
-            twitter.createFriendship(user.getScreenName());
-
-        }catch (TwitterException e){
-            if(e.getErrorCode() == 88){
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
                 try{
-                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                            Toast.LENGTH_SHORT).show();
+                    twitter.createFriendship(user.getScreenName());
+
+                }catch (TwitterException e){
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(e.getErrorCode() == 88){
+                                try{
+                                    Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
+                                            Toast.LENGTH_SHORT).show();
 
 
-                }catch (Exception e1){}
-            }else if(e.getErrorCode() == 160){
+                                }catch (Exception e1){}
+                            }else if(e.getErrorCode() == 160){
 
-                Toast.makeText(getActivity().getApplicationContext(), "Already Requested",
-                        Toast.LENGTH_SHORT).show();
-                ImageView ig = (ImageView) v.findViewById(R.id.unfollow);
-                ig.setBackgroundResource(R.drawable.ic_action_unfollow);
+                                Toast.makeText(getActivity().getApplicationContext(), "Already Requested",
+                                        Toast.LENGTH_SHORT).show();
+                                ImageView ig = (ImageView) v.findViewById(R.id.unfollow);
+                                ig.setBackgroundResource(R.drawable.ic_action_unfollow);
 
-            }else{
-                e.printStackTrace();
-                Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
-                        Toast.LENGTH_SHORT).show();
+                            }else{
+                                e.printStackTrace();
+                                Toast.makeText(getActivity().getApplicationContext(), "Limit Reached",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                            v.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }catch (Exception e){}
             }
-            v.setVisibility(View.VISIBLE);
-        }catch (Exception e){}
+        });
 
 
     }

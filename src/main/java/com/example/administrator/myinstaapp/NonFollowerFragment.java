@@ -1,5 +1,6 @@
 package com.example.administrator.myinstaapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import twitter4j.IDs;
 import twitter4j.ResponseList;
@@ -82,8 +84,8 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     /*For Following Data*/
     Boolean isFollowingLoaded = false;
     Boolean isFollowedByLoaded = false;
-    private Map<Long, Long> mapA = new HashMap<>();
-    private Map<Long, Long> mapB = new HashMap<>();
+    private Map<Long, Long> mapA = new ConcurrentHashMap<>();
+    private Map<Long, Long> mapB = new ConcurrentHashMap<>();
     private Map<String, FollowUserDataType> mapC = new HashMap<>();
     /*For Interstitial Ad*/
     InterstitialAd mInterstitialAd;
@@ -203,12 +205,18 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         Twitter twitter = createService();
         // A failed credential check opens MainActivity, but this method still starts both loads
         // below.
-        try {
-            twitter.verifyCredentials();
-        } catch (TwitterException e1) {
-            Intent intent = new Intent(getActivity(), MainActivity.class);
-            startActivity(intent);
-        }
+        final Activity activity = getActivity();
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    twitter.verifyCredentials();
+                } catch (TwitterException e1) {
+                    Intent intent = new Intent(activity, MainActivity.class);
+                    activity.startActivity(intent);
+                }
+            }
+        });
 
 
         // The two id lists load in parallel tasks and are joined in their onPostExecute.
@@ -443,7 +451,8 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
                 addCount(String.valueOf(retained_copy.size()));
 
             Populate_Async p = new Populate_Async();
-            p.execute();
+            if (!retained_copy.isEmpty()) // a lookup of no ids fails: there is no one to list
+                p.execute();
         }
 
     }
@@ -460,16 +469,21 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             adRefresh();
 
         Twitter twitter = createService();
-        try {
-            twitter.destroyFriendship(user.getScreenName());
-        } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                Toast.makeText(getActivity().getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
-            } catch (Exception e1) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    twitter.destroyFriendship(user.getScreenName());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        MyToast.show(getActivity(), "Limit Reached");
+                    } catch (Exception e1) {
 
+                    }
+                }
             }
-        }
+        });
     }
 
     /**

@@ -50,6 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import twitter4j.IDs;
 import twitter4j.ResponseList;
@@ -82,8 +83,8 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
     private ProgressDialog mProgressDialog;
     Boolean isFollowingLoaded = false;
     Boolean isFollowedByLoaded = false;
-    private Map<Long, Long> mapA = new HashMap<>();
-    private Map<Long, Long> mapB = new HashMap<>();
+    private Map<Long, Long> mapA = new ConcurrentHashMap<>();
+    private Map<Long, Long> mapB = new ConcurrentHashMap<>();
     private Map<String, FollowUserDataType> mapC = new HashMap<>();
     private Tracker mTracker;
 
@@ -183,13 +184,18 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
 
 
         Twitter twitter = createService();
-        try {
-            twitter.verifyCredentials();
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    twitter.verifyCredentials();
 
-        } catch (TwitterException e) {
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
-        }
+                } catch (TwitterException e) {
+                    Intent intent = new Intent(UsersActivity.this, MainActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
 
 
         Following_Async f1 = new Following_Async();
@@ -413,21 +419,33 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
             MyLog.e("Total No of Followers are", String.valueOf(retained_copy.size()));
             addCount(String.valueOf(retained_copy.size()));
             Populate_Async p = new Populate_Async();
-            p.execute(new String[0]);
+            if (!retained_copy.isEmpty()) { // a lookup of no ids fails: there is no one to list
+                p.execute(new String[0]);
+            }
         }
     }
 
 
     private void unFollowUserType2(User user, View v) {
         Twitter twitter = createService();
-        try {
-            twitter.destroyFriendship(user.getScreenName());
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    twitter.destroyFriendship(user.getScreenName());
 
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
-            v.setVisibility(View.VISIBLE);
-        }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
+                            v.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     private void unFollowUser(User user) {

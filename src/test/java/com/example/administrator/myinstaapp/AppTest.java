@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import twitterstub.TwitterServer;
@@ -42,6 +49,20 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = TwitterServer.sample();
         port = server.start(port);
+        // As on a device, a connection made on the main thread throws; the JVM has no such rule.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @After
@@ -50,10 +71,16 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Lets the screens' loaders, and the loaders that their results start, end. */
+    /**
+     * Lets the screens' tasks, and the lookups that their results start, end: the app's tasks run
+     * one after another, so a task queued behind them runs once they have.
+     */
     static void awaitLoaders() {
-        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> loaders.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        for (int round = 0; round < 2; round++) {
+            AtomicBoolean reached = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+            waitFor(() -> reached.get() && shadowOf(Looper.getMainLooper()).isIdle());
+        }
     }
 
     /** Signs in from the launcher, the browser's part done here; answers the callback's MainActivity. */
@@ -65,7 +92,7 @@ public abstract class AppTest {
         }
         launcher.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(launcher).getNextStartedActivity().getDataString()).openConnection();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(launcher).getNextStartedActivity().getDataString()).openConnection(Proxy.NO_PROXY);
         page.setInstanceFollowRedirects(false);
         Uri callback = Uri.parse(page.getHeaderField("Location"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, callback)).setup().get();
@@ -89,7 +116,7 @@ public abstract class AppTest {
         return texts;
     }
 
-    /** Taps the row's button on the word it shows, as a finger would, the word over the button. */
+    /** Taps the row's button on the word it shows, as a finger would, and lets its call end. */
     static void tap(View row, String word) {
         ViewGroup button = (ViewGroup) row.findViewById(R.id.unfollow).getParent();
         TextView label = (TextView) button.getChildAt(1);
@@ -97,7 +124,7 @@ public abstract class AppTest {
         float x = label.getX() + label.getWidth() / 2f, y = label.getY() + label.getHeight() / 2f;
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitLoaders();
     }
 
     static void idle(long millis) {

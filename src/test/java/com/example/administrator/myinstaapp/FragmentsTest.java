@@ -52,15 +52,18 @@ public class FragmentsTest extends AppTest {
 
         View erin = list.getChildAt(2);
         erin.findViewById(R.id.unfollow).performClick();
+        awaitLoaders();
         assertEquals(View.GONE, erin.getVisibility());
         assertFalse(server.follows(1, 6)); // protected: a request waits
         erin.findViewById(R.id.unfollow).performClick();
+        awaitLoaders();
         assertEquals("Already Requested", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, erin.getVisibility());
 
         server.callLimit = 0;
         server.follow(1, 5);
         list.getChildAt(1).findViewById(R.id.unfollow).performClick();
+        awaitLoaders();
         assertEquals("Limit Reached", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
     }
@@ -74,12 +77,24 @@ public class FragmentsTest extends AppTest {
         list.getChildAt(1).findViewById(R.id.unfollow).performClick();
         assertNull(tab.mInterstitialAd);
         assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+        awaitLoaders();
         assertFalse(server.follows(1, 3));
 
         MyPreferences.setLastAdTime(String.valueOf(System.currentTimeMillis() / 1000 - 31));
         list.getChildAt(2).findViewById(R.id.unfollow).performClick();
         assertNotNull(tab.mInterstitialAd);
+        awaitLoaders();
         assertFalse(server.follows(1, 4));
+    }
+
+    @Test
+    public void noFansGivesAZeroHeaderAndNoError() throws Exception {
+        server.follow(1, 5);
+        server.follow(1, 6);
+        FanFragment fans = tab(FanFragment.class);
+        assertEquals(Arrays.asList("0 Fans Found"), rows(fans.getView(), 1));
+        awaitLoaders();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class UsersActivityTest extends AppTest {
 
         server.callLimit = 0;
         list.getChildAt(2).findViewById(R.id.unfollow).performClick();
+        awaitLoaders();
         assertEquals("Limit Reached", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getChildAt(2).getVisibility());
         assertTrue(server.follows(1, 4));
@@ -61,12 +62,13 @@ public class UsersActivityTest extends AppTest {
     }
 
     @Test
-    public void noNonFollowersGivesAZeroHeaderAndTheFailedLookupMessage() throws Exception {
+    public void noNonFollowersGivesAZeroHeaderAndNoError() throws Exception {
         server.follow(3, 1);
         server.follow(4, 1);
         UsersActivity activity = openUsers();
         assertEquals(Arrays.asList("0 Non Followers Found"), rows(activity.findViewById(android.R.id.content), 1));
-        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        awaitLoaders();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -83,6 +85,7 @@ public class UsersActivityTest extends AppTest {
     public void failedCredentialCheckOpensMainActivity() throws Exception {
         MyPreferences.getInstance(RuntimeEnvironment.getApplication());
         UsersActivity activity = Robolectric.buildActivity(UsersActivity.class).setup().get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> "Something Went Wrong!".equals(ShadowToast.getTextOfLatestToast()));
     }
