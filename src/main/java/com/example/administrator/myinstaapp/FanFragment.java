@@ -218,7 +218,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 getResources().getString(R.string.banner_ad_unit_id));
         // The banner request is skipped when ads have been disabled in preferences.
         if(!mPrefs.getIsAdsDisabled()) {
-            AdRequest adRequest = (new AdRequest.Builder()).
+            AdRequest adRequest = new AdRequest.Builder().
                     addTestDevice("602AFA6E5A63E17A1F17380CCC2B1F43").
                     build();
             mAdView.loadAd(adRequest);
@@ -511,11 +511,11 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * Loads profile details for the fan IDs and adds one row per returned user. The fan set is
      * recomputed here from mapA and mapB rather than passed in.
      */
-    private class Populate_Async extends AsyncTask <String, Void, ResponseList<twitter4j.User>>{
+    private class Populate_Async extends AsyncTask <String, Void, ResponseList<User>>{
 
         @Override
-        protected ResponseList<twitter4j.User> doInBackground(String... params) {
-            ResponseList<twitter4j.User> users = null;
+        protected ResponseList<User> doInBackground(String... params) {
+            ResponseList<User> users = null;
             Set<Long> retained_copy = new HashSet<Long>(mapB.keySet());
             Set<Long> retained = new HashSet<Long>(mapB.keySet());
             retained.retainAll(mapA.keySet());
@@ -546,7 +546,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
         @Override
-        protected void onPostExecute(ResponseList<twitter4j.User> users) {
+        protected void onPostExecute(ResponseList<User> users) {
 
             hidePD();
             if(users!=null){
@@ -724,7 +724,6 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         String name = user.getName();
         String pic_url = user.getProfileImageURL();
         String user_name = user.getScreenName();
-        String pat_id = String.valueOf(user.getId());
 
         pName.setTypeface(font_light);
         pVisit.setTypeface(font_light);
@@ -755,9 +754,6 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * Removing the rows brings back the "no users" text until new rows are added.
      */
     public void removeAllChild(){
-        LayoutInflater systemService = (LayoutInflater) getActivity().getApplicationContext().
-                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.parentPatientList);
         ll.removeAllViews();
         showText();

@@ -462,7 +462,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
      * stays hidden and only a toast is shown. Any exception, not only TwitterException, shows
      * "Limit Reached".
      */
-    private void unFollowUserType2(twitter4j.User user, View v) {
+    private void unFollowUserType2(User user, View v) {
         // Checks whether an interstitial is due before each unfollow, unless ads are disabled in
         // preferences.
         if (!mPrefs.getIsAdsDisabled())
@@ -489,7 +489,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * On failure the user's row is added back to the list with addPatient.
      */
-    private void unFollowUser(twitter4j.User user) {
+    private void unFollowUser(User user) {
         Twitter twitter = createService();
         try {
             twitter.destroyFriendship(user.getScreenName());
@@ -596,10 +596,10 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         }
     }//end of async task
 
-    private class Populate_Async extends AsyncTask<String, Void, ResponseList<twitter4j.User>> {
+    private class Populate_Async extends AsyncTask<String, Void, ResponseList<User>> {
 
         @Override
-        protected ResponseList<twitter4j.User> doInBackground(String... params) {
+        protected ResponseList<User> doInBackground(String... params) {
             // Recomputes the same difference as populateData, because this task only receives the
             // maps and not the earlier result.
             Set<Long> retained_copy = new HashSet<Long>(mapA.keySet());
@@ -623,7 +623,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
                     break;
                 }
             }
-            ResponseList<twitter4j.User> users = null;
+            ResponseList<User> users = null;
             try {
                 users = twitter.lookupUsers(l);
             } catch (TwitterException e) {
@@ -633,13 +633,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         @Override
-        protected void onPostExecute(ResponseList<twitter4j.User> result) {
+        protected void onPostExecute(ResponseList<User> result) {
             // Dismisses the dialog shown in onPreExecute. A null result means lookupUsers threw,
             // and only a toast is shown.
             hidePD();
             if (result != null)
                 for (int i = 0; i < result.size(); i++) {
-                    twitter4j.User u = result.get(i);
+                    User u = result.get(i);
                     addPatient(u);
                 }
             else {
@@ -680,7 +680,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Adds one row per user. The click handler hides the row and unfollows by screen name.
      */
-    public void addPatient(twitter4j.User followUserDataType) {
+    public void addPatient(User followUserDataType) {
         LayoutInflater li = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -691,14 +691,9 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         ImageView patient_photo = (ImageView) view1.findViewById(R.id.patient_picture);
         ImageView _unfollowButton = (ImageView) view1.findViewById(R.id.unfollow);
         Typeface font_light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/light.otf");
-        final String name;
-        final String pic_url;
-        final String user_name;
-        final String userId;
-        name = followUserDataType.getName();
-        pic_url = followUserDataType.getProfileImageURL();
-        user_name = followUserDataType.getScreenName();
-        userId = String.valueOf(followUserDataType.getId());
+        final String name = followUserDataType.getName();
+        final String pic_url = followUserDataType.getProfileImageURL();
+        final String user_name = followUserDataType.getScreenName();
         pName.setTypeface(font_light);
         pVisit.setTypeface(font_light);
         pName.setText(name);
@@ -721,7 +716,6 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void removeAllChild() {
-        LayoutInflater systemService = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.parentPatientList);
         // Drops every row, including the count header, and shows the no-users text until new rows
         // arrive.

@@ -98,17 +98,17 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
                 removeAllChild();
                 clearMaps();
                 Following_Async f1 = new Following_Async();
-                f1.execute(new String[0]);
+                f1.execute();
                 FollowedBy_Async f2 = new FollowedBy_Async();
-                f2.execute(new String[0]);
+                f2.execute();
             } else {
                 refreshToggle = true;
                 removeAllChild();
                 clearMaps();
                 Following_Async f1 = new Following_Async();
-                f1.execute(new String[0]);
+                f1.execute();
                 FollowedBy_Async f2 = new FollowedBy_Async();
-                f2.execute(new String[0]);
+                f2.execute();
             }
             swipeView.postDelayed(new Runnable() {
                 @Override
@@ -199,9 +199,9 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
 
 
         Following_Async f1 = new Following_Async();
-        f1.execute(new String[0]);
+        f1.execute();
         FollowedBy_Async f2 = new FollowedBy_Async();
-        f2.execute(new String[0]);
+        f2.execute();
     }
 
     private void initDrawer() {
@@ -420,7 +420,7 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
             addCount(String.valueOf(retained_copy.size()));
             Populate_Async p = new Populate_Async();
             if (!retained_copy.isEmpty()) { // a lookup of no ids fails: there is no one to list
-                p.execute(new String[0]);
+                p.execute();
             }
         }
     }
@@ -523,7 +523,6 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         final String name = followUserDataType.getName();
         String pic_url = followUserDataType.getProfileImageURL();
         final String user_name = followUserDataType.getScreenName();
-        String.valueOf(followUserDataType.getId());
 
         pName.setTypeface(font_light);
         pVisit.setTypeface(font_light);
@@ -547,7 +546,6 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     public void removeAllChild() {
-        LayoutInflater systemService = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) findViewById(R.id.parentPatientList);
         ll.removeAllViews();
         showText();
