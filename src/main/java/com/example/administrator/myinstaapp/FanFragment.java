@@ -405,17 +405,17 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         Twitter twitter =createService();
         try{
-            IDs followingListparent=twitter.getFollowersIDs(-1);
+            IDs followersListparent=twitter.getFollowersIDs(-1);
 
-            long[] followingList=followingListparent.getIDs();
+            long[] followersList=followersListparent.getIDs();
 
-            for(long temp:followingList){
+            for(long temp:followersList){
                 MyLog.e("Follower:",String.valueOf(temp));
                 mapB.put(temp,temp);
             }
 
-            if(!String.valueOf(followingListparent.getNextCursor()).equals("0")){
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if(!String.valueOf(followersListparent.getNextCursor()).equals("0")){
+                getFollowedByCursor(followersListparent.getNextCursor());
             }else{
                 isFollowedByLoaded = true;
             }
@@ -443,17 +443,17 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         Twitter twitter =createService();
         try{
-            IDs followingListparent=twitter.getFollowersIDs(nextCursor);
+            IDs followersListparent=twitter.getFollowersIDs(nextCursor);
 
-            long[] followingList=followingListparent.getIDs();
+            long[] followersList=followersListparent.getIDs();
 
-            for(long temp:followingList){
+            for(long temp:followersList){
                 MyLog.e("Follower:",String.valueOf(temp));
                 mapB.put(temp,temp);
             }
 
-            if(!String.valueOf(followingListparent.getNextCursor()).equals("0")){
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if(!String.valueOf(followersListparent.getNextCursor()).equals("0")){
+                getFollowedByCursor(followersListparent.getNextCursor());
             }else{
                 isFollowedByLoaded = true;
             }
@@ -552,7 +552,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             if(users!=null){
                 for(int i=0;i<users.size();i++   ){
                     User u=users.get(i);
-                    addPatient(u);
+                    addUser(u);
                 }
             }else{
                 Toast.makeText(getActivity().getApplicationContext(),"Something went wrong!",Toast.LENGTH_SHORT).show();
@@ -574,7 +574,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * The row is hidden before this call. On a Twitter error it is made visible again so the user
      * still sees it. The interstitial check runs first, but only when ads are enabled.
      */
-    private void unFollowUserType2(User user, final View v){
+    private void followUser(User user, final View v){
         Twitter twitter =createService();
         if(!mPrefs.getIsAdsDisabled()){
             adRefresh();
@@ -640,7 +640,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 }catch (Exception e1){}
             }
             // The row is re-added rather than restored, so its position changes.
-            addPatient(user);
+            addUser(user);
 
         }catch (Exception e){}
 
@@ -705,7 +705,7 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     /**
      * Each row keeps its own user and view, so a tap acts on exactly that row.
      */
-    public void addPatient(final User user) {
+    public void addUser(final User user) {
 
         LayoutInflater li = (LayoutInflater) getActivity().getApplicationContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -716,8 +716,8 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         TextView pName = (TextView) view1.findViewById(R.id.text1);
         TextView pVisit = (TextView) view1.findViewById(R.id.text2);
-        ImageView patient_photo = (ImageView) view1.findViewById(R.id.patient_picture);
-        final ImageView _unfollowButton = (ImageView) view1.findViewById(R.id.unfollow);
+        ImageView user_photo = (ImageView) view1.findViewById(R.id.patient_picture);
+        final ImageView _followButton = (ImageView) view1.findViewById(R.id.unfollow);
 
         Typeface font_light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/light.otf");
 
@@ -735,14 +735,14 @@ public class FanFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 .load(pic_url)
                 .resize(100, 100)
                 .placeholder(R.drawable.ic_placeholder)
-                .into(patient_photo);
+                .into(user_photo);
 
 
-        _unfollowButton.setOnClickListener(new View.OnClickListener() {
+        _followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 view1.setVisibility(View.GONE);
-                unFollowUserType2(user, view1);
+                followUser(user, view1);
             }
         });
 

@@ -362,13 +362,13 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     private void getFollowedBy() {
         Twitter twitter = createService();
         try {
-            IDs followingListparent = twitter.getFollowersIDs(-1);
-            long[] followingList = followingListparent.getIDs();
-            for (long temp : followingList) {
+            IDs followersListparent = twitter.getFollowersIDs(-1);
+            long[] followersList = followersListparent.getIDs();
+            for (long temp : followersList) {
                 mapB.put(temp, temp);
             }
-            if (!String.valueOf(followingListparent.getNextCursor()).equals("0")) {
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if (!String.valueOf(followersListparent.getNextCursor()).equals("0")) {
+                getFollowedByCursor(followersListparent.getNextCursor());
             } else {
                 isFollowedByLoaded = true;
             }
@@ -397,14 +397,14 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     private void getFollowedByCursor(long nextCursor) {
         Twitter twitter = createService();
         try {
-            IDs followingListparent = twitter.getFollowersIDs(nextCursor);
-            long[] followingList = followingListparent.getIDs();
-            for (long temp : followingList) {
+            IDs followersListparent = twitter.getFollowersIDs(nextCursor);
+            long[] followersList = followersListparent.getIDs();
+            for (long temp : followersList) {
                 MyLog.e("Follower:", String.valueOf(temp));
                 mapB.put(temp, temp);
             }
-            if (!String.valueOf(followingListparent.getNextCursor()).equals("0")) {
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if (!String.valueOf(followersListparent.getNextCursor()).equals("0")) {
+                getFollowedByCursor(followersListparent.getNextCursor());
             } else {
                 isFollowedByLoaded = true;
             }
@@ -487,7 +487,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * On failure the user's row is added back to the list with addPatient.
+     * On failure the user's row is added back to the list with addUser.
      */
     private void unFollowUser(User user) {
         Twitter twitter = createService();
@@ -500,7 +500,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             } catch (Exception e1) {
 
             }
-            addPatient(user);
+            addUser(user);
         }
     }
 
@@ -640,7 +640,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
             if (result != null)
                 for (int i = 0; i < result.size(); i++) {
                     User u = result.get(i);
-                    addPatient(u);
+                    addUser(u);
                 }
             else {
                 Toast.makeText(getActivity().getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -680,7 +680,7 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Adds one row per user. The click handler hides the row and unfollows by screen name.
      */
-    public void addPatient(User followUserDataType) {
+    public void addUser(User user) {
         LayoutInflater li = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -688,12 +688,12 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
         View view1 = li.inflate(R.layout.follower_list_child, null);
         TextView pName = (TextView) view1.findViewById(R.id.text1);
         TextView pVisit = (TextView) view1.findViewById(R.id.text2);
-        ImageView patient_photo = (ImageView) view1.findViewById(R.id.patient_picture);
+        ImageView user_photo = (ImageView) view1.findViewById(R.id.patient_picture);
         ImageView _unfollowButton = (ImageView) view1.findViewById(R.id.unfollow);
         Typeface font_light = Typeface.createFromAsset(getActivity().getAssets(), "fonts/light.otf");
-        final String name = followUserDataType.getName();
-        final String pic_url = followUserDataType.getProfileImageURL();
-        final String user_name = followUserDataType.getScreenName();
+        final String name = user.getName();
+        final String pic_url = user.getProfileImageURL();
+        final String user_name = user.getScreenName();
         pName.setTypeface(font_light);
         pVisit.setTypeface(font_light);
         pName.setText(name);
@@ -703,12 +703,12 @@ public class NonFollowerFragment extends Fragment implements SwipeRefreshLayout.
                 .load(pic_url)
                 .resize(100, 100)
                 .placeholder(R.drawable.ic_placeholder)
-                .into(patient_photo);
+                .into(user_photo);
         _unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 view1.setVisibility(View.GONE);
-                unFollowUserType2(followUserDataType, view1);
+                unFollowUserType2(user, view1);
             }
         });
         ll.addView(view1);

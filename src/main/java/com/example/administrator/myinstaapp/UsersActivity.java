@@ -353,16 +353,16 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         Twitter twitter = createService();
         try {
 
-            IDs followingListparent = twitter.getFollowersIDs(-1);
-            long followingList[] = followingListparent.getIDs();
-            for (long temp : followingList) {
+            IDs followersListparent = twitter.getFollowersIDs(-1);
+            long followersList[] = followersListparent.getIDs();
+            for (long temp : followersList) {
                 MyLog.e("Follower:", String.valueOf(temp));
                 mapB.put(temp, temp);
 
             }
 
-            if (!String.valueOf(followingListparent.getNextCursor()).equals("0")) {
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if (!String.valueOf(followersListparent.getNextCursor()).equals("0")) {
+                getFollowedByCursor(followersListparent.getNextCursor());
             } else {
                 isFollowedByLoaded = true;
             }
@@ -383,16 +383,16 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         try {
 
 
-            IDs followingListparent = twitter.getFollowersIDs(nextCursor);
-            long followingList[] = followingListparent.getIDs();
-            for (long temp : followingList) {
+            IDs followersListparent = twitter.getFollowersIDs(nextCursor);
+            long followersList[] = followersListparent.getIDs();
+            for (long temp : followersList) {
                 MyLog.e("Follower:", String.valueOf(temp));
                 mapB.put(temp, temp);
 
             }
 
-            if (!String.valueOf(followingListparent.getNextCursor()).equals("0")) {
-                getFollowedByCursor(followingListparent.getNextCursor());
+            if (!String.valueOf(followersListparent.getNextCursor()).equals("0")) {
+                getFollowedByCursor(followersListparent.getNextCursor());
             } else {
                 isFollowedByLoaded = true;
             }
@@ -456,7 +456,7 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
         } catch (TwitterException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Limit Reached", Toast.LENGTH_SHORT).show();
-            addPatient(user);
+            addUser(user);
         }
     }
 
@@ -510,32 +510,32 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
 
     }
 
-    public void addPatient(final User followUserDataType) {
+    public void addUser(final User user) {
 
         LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = (LinearLayout) findViewById(R.id.parentPatientList);
         final View view = li.inflate(R.layout.follower_list_child, null);
         TextView pName = (TextView) view.findViewById(R.id.text1);
         TextView pVisit = (TextView) view.findViewById(R.id.text2);
-        ImageView patient_photo = (ImageView) view.findViewById(R.id.patient_picture);
+        ImageView user_photo = (ImageView) view.findViewById(R.id.patient_picture);
         ImageView _unfollowButton = (ImageView) view.findViewById(R.id.unfollow);
         Typeface font_light = Typeface.createFromAsset(getAssets(), "fonts/light.otf");
-        final String name = followUserDataType.getName();
-        String pic_url = followUserDataType.getProfileImageURL();
-        final String user_name = followUserDataType.getScreenName();
+        final String name = user.getName();
+        String pic_url = user.getProfileImageURL();
+        final String user_name = user.getScreenName();
 
         pName.setTypeface(font_light);
         pVisit.setTypeface(font_light);
         pName.setText(name);
         pVisit.setText(user_name);
         Picasso.with(getApplicationContext()).load(pic_url)
-                .resize(100, 100).placeholder(R.drawable.ic_placeholder).into(patient_photo);
+                .resize(100, 100).placeholder(R.drawable.ic_placeholder).into(user_photo);
         _unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getApplicationContext(), "Unfollowed " + user_name, Toast.LENGTH_SHORT).show();
                 view.setVisibility(View.GONE);
-                unFollowUserType2(followUserDataType, view);
+                unFollowUserType2(user, view);
             }
         });
 
@@ -652,7 +652,7 @@ public class UsersActivity extends AppCompatActivity implements SwipeRefreshLayo
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
                     User u = result.get(i);
-                    addPatient(u);
+                    addUser(u);
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
